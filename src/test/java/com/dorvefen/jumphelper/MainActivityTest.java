@@ -54,6 +54,13 @@ public class MainActivityTest
 		}
 	}
 
+	/** Turns accessibility on with the given enabled services, as the system settings screen would. */
+	private static void enableAccessibility(Activity main, String services)
+	{
+		Settings.Secure.putInt(main.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+		Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, services);
+	}
+
 	@Test
 	public void startShowsMainScreen() throws Exception
 	{
@@ -73,17 +80,14 @@ public class MainActivityTest
 	{
 		ActivityController<? extends Activity> controller = launch();
 		Activity main = controller.get();
-		Settings.Secure.putInt(main.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-		Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-				"com.dorvefen.jumphelper/com.dorvefen.jumphelper.accesibility.MyAccessibility");
+		enableAccessibility(main, "com.dorvefen.jumphelper/com.dorvefen.jumphelper.accesibility.MyAccessibility");
 		ShadowSettings.setCanDrawOverlays(true);
 		controller.pause().resume();
 		assertEquals(View.GONE, main.findViewById(R.id.button1).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.button2).getVisibility());
 
 		// Accessibility on, but only another package's service enabled.
-		Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-				"com.example.other/.Service");
+		enableAccessibility(main, "com.example.other/.Service");
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.button1).getVisibility());
 	}
@@ -96,9 +100,7 @@ public class MainActivityTest
 		main.findViewById(R.id.button1).performClick();
 		assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadow.getNextStartedActivity().getAction());
 
-		Settings.Secure.putInt(main.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-		Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-				"com.dorvefen.jumphelper/.accesibility.MyAccessibility");
+		enableAccessibility(main, "com.dorvefen.jumphelper/.accesibility.MyAccessibility");
 		main.findViewById(R.id.button1).performClick();
 		assertNull(shadow.getNextStartedActivity());
 	}
