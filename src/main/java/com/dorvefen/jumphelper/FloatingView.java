@@ -207,7 +207,16 @@ public class FloatingView extends FrameLayout
 		double param;
 		//获取参数
 		String s = paramInput.getText().toString();
-		param = Double.parseDouble(s);
+		try
+		{
+			param = Double.parseDouble(s);
+		}
+		catch (NumberFormatException e)
+		{
+			//参数无效时恢复面板，不启动服务
+			show();
+			return;
+		}
 
 		//启动无障碍服务
 		Intent intent = new Intent(appContext, MyAccessibility.class);

@@ -136,6 +136,11 @@ public class FloatingPanelTest
 	public void jumpClosesPanelAndSendsDistanceAndFactor() throws Exception
 	{
 		showPanel();
+		// Without a factor the panel stays and nothing is sent.
+		panel().findViewById(R.id.action).performClick();
+		assertNotNull(panel());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
 		Intent jump = measureAndJump();
 		assertNull(panel());
 		assertEquals(MyAccessibility.class.getName(), jump.getComponent().getClassName());
