@@ -29,11 +29,11 @@ public class FloatingView extends FrameLayout
 	private Context appContext;
 	private View rootView;
 
-	private Button accessibilityButton;
-	private Button overlayButton;
-	private Button showButton;
+	private Button showAreaButton;
+	private Button hideAreaButton;
+	private Button closeButton;
 	private Button startButton;
-	private Button hideButton;
+	private Button shrinkButton;
 	private View workingArea;
 	private TextView infoView;
 	private EditText paramInput;
@@ -71,11 +71,11 @@ public class FloatingView extends FrameLayout
 		// Inflated without a parent; the window manager attaches it in show().
 		this.rootView = LayoutInflater.from(context).inflate(R.layout.floating_view, null);
 
-		accessibilityButton = (Button) rootView.findViewById(R.id.button1);
-		overlayButton = (Button) rootView.findViewById(R.id.button2);
-		showButton = (Button) rootView.findViewById(R.id.button3);
+		showAreaButton = (Button) rootView.findViewById(R.id.button1);
+		hideAreaButton = (Button) rootView.findViewById(R.id.button2);
+		closeButton = (Button) rootView.findViewById(R.id.button3);
 		startButton = (Button) rootView.findViewById(R.id.action);
-		hideButton = (Button) rootView.findViewById(R.id.button4);
+		shrinkButton = (Button) rootView.findViewById(R.id.button4);
 		workingArea = rootView.findViewById(R.id.working_area);
 		infoView = (TextView) rootView.findViewById(R.id.text);
 		paramInput = (EditText) rootView.findViewById(R.id.edit_param);
@@ -83,11 +83,11 @@ public class FloatingView extends FrameLayout
 		dot2View = rootView.findViewById(R.id.dot2);
 		controlPanel = rootView.findViewById(R.id.control_panel);
 
-		accessibilityButton.setOnClickListener(clickListener);
-		overlayButton.setOnClickListener(clickListener);
+		showAreaButton.setOnClickListener(clickListener);
+		hideAreaButton.setOnClickListener(clickListener);
 		startButton.setOnClickListener(clickListener);
-		showButton.setOnClickListener(clickListener);
-		hideButton.setOnClickListener(clickListener);
+		closeButton.setOnClickListener(clickListener);
+		shrinkButton.setOnClickListener(clickListener);
 		workingArea.setOnTouchListener(touchListener);
 
 		overlayManager = OverlayManager.getInstance(this.appContext);
