@@ -104,7 +104,7 @@ public class MyAccessibility extends AccessibilityService {
   }
 
 
-  private boolean simulateShrink(Point startLocationTop,Point startLocationBottom){
+  private boolean simulateShrink(Point startLocationLeft,Point startLocationRight){
     Log.d("MyAccessibility", "simulateShrink");
     boolean result = false;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -113,19 +113,19 @@ public class MyAccessibility extends AccessibilityService {
       int randomDiffX = 5 - new Random().nextInt(5);
       int randomDiffY = 5 - new Random().nextInt(5);
       // Only the start points are jittered; the end points are fixed offsets.
-      pathLeft.moveTo(startLocationTop.x + randomDiffX, startLocationTop.y + randomDiffY);
+      pathLeft.moveTo(startLocationLeft.x + randomDiffX, startLocationLeft.y + randomDiffY);
       Log.d("MyAccessibility", "pressLocation randomDiff = " + randomDiffX + "," + randomDiffY);
-      Log.d("MyAccessibility", "pressLocation lineTo = " + (startLocationTop.x + 150) + "," + (startLocationTop.y - 150));
+      Log.d("MyAccessibility", "pressLocation lineTo = " + (startLocationLeft.x + 150) + "," + (startLocationLeft.y - 150));
       // (240,1277) moves up-right to (390,1127) while (788,828) moves down-left to (638,978), so
       // the two fingers converge.
-      pathLeft.lineTo(startLocationTop.x + 150, startLocationTop.y - 150);
+      pathLeft.lineTo(startLocationLeft.x + 150, startLocationLeft.y - 150);
 
       Path pathRight = new Path();
       randomDiffX = 5 - new Random().nextInt(5);
       randomDiffY = 5 - new Random().nextInt(5);
-      pathRight.moveTo(startLocationBottom.x + randomDiffX, startLocationBottom.y + randomDiffY);
+      pathRight.moveTo(startLocationRight.x + randomDiffX, startLocationRight.y + randomDiffY);
       Log.d("MyAccessibility", "pressLocation randomDiff = " + randomDiffX + "," + randomDiffY);
-      pathRight.lineTo(startLocationBottom.x - 150, startLocationBottom.y + 150);
+      pathRight.lineTo(startLocationRight.x - 150, startLocationRight.y + 150);
       // Both strokes share the same 10 ms start and 500 ms length, so they run at the same time.
       GestureDescription.StrokeDescription strokeLeft = new GestureDescription.StrokeDescription(
               pathLeft, 10,
