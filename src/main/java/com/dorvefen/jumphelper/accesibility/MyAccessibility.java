@@ -52,7 +52,7 @@ public class MyAccessibility extends AccessibilityService {
       public void run() {
         showFloatingWindow();
       }
-    },(long)((100 + time)));
+    },(long) (100 + time));
   }
 
 
