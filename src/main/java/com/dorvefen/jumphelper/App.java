@@ -13,14 +13,14 @@ public class App extends Application
 	 * Keeps the analytics manager for the life of the process; analytics is initialised here once,
 	 * before any activity starts.
 	 */
-	private	AnalyticsManager lifecycle;
+	private AnalyticsManager analyticsManager;
 
 	@Override
 	public void onCreate()
 	{
 		super.onCreate();
 		instance = this;
-		lifecycle = AnalyticsManager.getInstance(this);
+		analyticsManager = AnalyticsManager.getInstance(this);
 		AnalyticsManager.init(this);
 		AnalyticsStub.init(this);
 	}
