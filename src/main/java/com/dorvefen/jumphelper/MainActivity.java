@@ -69,13 +69,13 @@ public class MainActivity extends AppCompatActivity
 	 * True only when accessibility is on and some enabled service belongs to this package. A
 	 * missing setting reads as 0, giving false.
 	 */
-	public boolean isAccessibilityEnabled(Context mContext)
+	public boolean isAccessibilityEnabled(Context context)
 	{
 		int accessibilityEnabled = 0;
 
 		try
 		{
-			accessibilityEnabled = Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
+			accessibilityEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
 		}
 		catch (Settings.SettingNotFoundException e)
 		{
@@ -83,11 +83,11 @@ public class MainActivity extends AppCompatActivity
 		}
 		if (accessibilityEnabled == 1)
 		{
-			String settingValue = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+			String settingValue = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 			if (settingValue != null)
 			{
 				// Case-insensitive substring match, so any service from this package name counts.
-				return settingValue.toLowerCase().contains(mContext.getPackageName().toLowerCase());
+				return settingValue.toLowerCase().contains(context.getPackageName().toLowerCase());
 			}
 		}
 		return false;
