@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity
 						// click does nothing.
 						if (!isAccessibilityEnabled(MainActivity.this))
 						{
-							Intent settings = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+							Intent settings = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 							startActivity(settings);
 						}
 						break;
@@ -164,9 +164,9 @@ public class MainActivity extends AppCompatActivity
 						startService(intent);
 						break;
 					case R.id.tv1:
-						Intent intent2 = new Intent("android.intent.action.VIEW",
+						Intent browser = new Intent(Intent.ACTION_VIEW,
 													Uri.parse("https://www.huluxia.com"));
-						startActivity(intent2);
+						startActivity(browser);
 						break;
 				}
 			}
