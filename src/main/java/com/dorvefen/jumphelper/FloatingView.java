@@ -71,14 +71,14 @@ public class FloatingView extends FrameLayout
 		// Inflated without a parent; the window manager attaches it in show().
 		this.rootView = LayoutInflater.from(context).inflate(R.layout.floating_view, null);
 
-		showAreaButton = (Button) rootView.findViewById(R.id.button1);
-		hideAreaButton = (Button) rootView.findViewById(R.id.button2);
-		closeButton = (Button) rootView.findViewById(R.id.button3);
-		startButton = (Button) rootView.findViewById(R.id.action);
-		shrinkButton = (Button) rootView.findViewById(R.id.button4);
+		showAreaButton = rootView.findViewById(R.id.button1);
+		hideAreaButton = rootView.findViewById(R.id.button2);
+		closeButton = rootView.findViewById(R.id.button3);
+		startButton = rootView.findViewById(R.id.action);
+		shrinkButton = rootView.findViewById(R.id.button4);
 		workingArea = rootView.findViewById(R.id.working_area);
-		infoView = (TextView) rootView.findViewById(R.id.text);
-		paramInput = (EditText) rootView.findViewById(R.id.edit_param);
+		infoView = rootView.findViewById(R.id.text);
+		paramInput = rootView.findViewById(R.id.edit_param);
 		dot1View = rootView.findViewById(R.id.dot1);
 		dot2View = rootView.findViewById(R.id.dot2);
 		controlPanel = rootView.findViewById(R.id.control_panel);

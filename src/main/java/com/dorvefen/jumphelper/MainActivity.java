@@ -172,11 +172,11 @@ public class MainActivity extends AppCompatActivity
 			}
 
 		};
-		this.accessibilityButton = (Button) findViewById(R.id.button1);
-		this.overlayButton =(Button) findViewById(R.id.button2);
-		this.showButton = (Button) findViewById(R.id.button3);
-		this.hideButton = (Button) findViewById(R.id.button4);
-		this.linkView = (TextView) findViewById(R.id.tv1);
+		this.accessibilityButton = findViewById(R.id.button1);
+		this.overlayButton = findViewById(R.id.button2);
+		this.showButton = findViewById(R.id.button3);
+		this.hideButton = findViewById(R.id.button4);
+		this.linkView = findViewById(R.id.tv1);
 
 		this.accessibilityButton.setOnClickListener(listener);
 		this.overlayButton.setOnClickListener(listener);
