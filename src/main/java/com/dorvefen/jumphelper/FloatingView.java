@@ -244,7 +244,6 @@ public class FloatingView extends FrameLayout
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		layoutParams.x = 0;
 		layoutParams.y = yOffset;
-		layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 
