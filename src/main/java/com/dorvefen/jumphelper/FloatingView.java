@@ -206,10 +206,9 @@ public class FloatingView extends FrameLayout
 		hide();
 		double param;
 		//获取参数
-		String s = paramInput.getText().toString();
 		try
 		{
-			param = Double.parseDouble(s);
+			param = Double.parseDouble(paramInput.getText().toString());
 		}
 		catch (NumberFormatException e)
 		{
